@@ -28,6 +28,8 @@ class LockAccessibilityService : AccessibilityService() {
     override fun onServiceConnected() {
         super.onServiceConnected()
         prefs = getSharedPreferences("locker_prefs", MODE_PRIVATE)
+        // OEM defaults go first, so that an OEM password applies before the fallback below.
+        OemConfigLoader.load(this, prefs)
 
         // The default is written only when the key is absent, so a changed password survives
         // restarts.
@@ -42,7 +44,6 @@ class LockAccessibilityService : AccessibilityService() {
         whiteMgr = WhitelistManager(this, floatWin.root, prefs, packageManager)
         appMgr = AppListManager(this, floatWin.root, packageManager, panel)
 
-        OemConfigLoader.load(this, prefs)
         OemStrings.init(this)
         whiteMgr.load()
         pwdMgr.setup()

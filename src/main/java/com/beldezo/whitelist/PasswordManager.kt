@@ -43,7 +43,9 @@ class PasswordManager(
         onClick(R.id.btn_forgot) { openForgot() }
 
         forgotDigitIds.forEachIndexed { digit, id -> onClick(id) { codeInput.append(digit); renderCode() } }
-        onClick(R.id.btn_fb) { if (codeInput.isNotEmpty()) codeInput.setLength(codeInput.length - 1); renderCode() }
+        onClick(R.id.btn_fb) {
+            if (codeInput.isNotEmpty()) codeInput.setLength(codeInput.length - 1); renderCode()
+        }
         onClick(R.id.btn_fok) { verify() }
         onClick(R.id.btn_back_fg) { panel.show(AppConstants.PANEL_PWD) }
         render()

@@ -41,7 +41,8 @@ class WhitelistManager(
             else ctx.str(R.string.main_app).format(label(tempMain))
         root.findViewById<LinearLayout>(R.id.ll_assist)?.apply {
             removeAllViews()
-            val rows = if (tempAssist.isEmpty()) listOf(ctx.str(R.string.no_assist)) else tempAssist.map { label(it) }
+            val rows = if (tempAssist.isEmpty()) listOf(ctx.str(R.string.no_assist))
+            else tempAssist.map { label(it) }
             rows.forEach { row -> addView(TextView(context).apply { text = row }) }
         }
     }

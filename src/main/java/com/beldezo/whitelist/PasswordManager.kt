@@ -111,7 +111,7 @@ class PasswordManager(
     }
 
     private fun renderCode() {
-        root.findViewById<TextView>(R.id.tv_verify)?.text = codeInput
+        root.findViewById<TextView>(R.id.tv_verify)?.text = codeInput.toString()
     }
 
     private fun onClick(id: Int, action: () -> Unit) {

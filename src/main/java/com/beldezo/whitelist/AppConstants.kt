@@ -12,6 +12,7 @@ object AppConstants {
     const val KEY_MAIN    = "main_pkg"
     const val KEY_CODE    = "verify_code"
     const val KEY_PWD     = "pwd"
+    const val KEY_PWD_SET = "pwd_set"   // 用户自己改过密码
     const val KEY_DEBUG   = "debug_mode"
 
     // ── 密码约束 ───────────────────────────────────────────────────────────

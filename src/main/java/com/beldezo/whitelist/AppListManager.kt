@@ -28,6 +28,7 @@ class AppListManager(
      */
     private var filterMode = 0
     private var chooserMode = AppConstants.MODE_LAUNCH
+    private var loads = 0
 
     fun setup() {
         root.findViewById<RecyclerView>(R.id.rv_apps)?.apply {
@@ -70,7 +71,8 @@ class AppListManager(
             return
         }
         // Loading labels and icons for every package is slow, so it runs off the main thread and
-        // posts the result back.
+        // posts the result back, unless a later opening has started a newer load meanwhile.
+        val load = ++loads
         Thread {
             try {
                 val infos = pm.getInstalledApplications(PackageManager.GET_META_DATA)
@@ -92,6 +94,7 @@ class AppListManager(
                 android.os.Handler(android.os.Looper.getMainLooper()).post {
                     // adapter.all is only mutated on the main thread, the same thread that reads
                     // it in applyFilter.
+                    if (load != loads) return@post
                     adapter.all.clear(); adapter.all.addAll(sorted); applyFilter()
                 }
             } catch (_: Exception) {}

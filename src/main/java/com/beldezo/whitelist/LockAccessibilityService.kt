@@ -100,10 +100,11 @@ class LockAccessibilityService : AccessibilityService() {
 
         val now = System.currentTimeMillis()
         // Jumps are throttled to one per 500 ms. lastJumpMs moves only when checkAndJump reports a
-        // jump, so a check with no jump does not delay the next one.
+        // jump, so a check with no jump does not delay the next one. A package that comes within
+        // the 500 ms is not kept as current, so the next event or poll checks it.
         if (now - lastJumpMs >= 500L) {
             if (whiteMgr.checkAndJump(pkg)) lastJumpMs = now
-        }
+        } else currentPkg = null
 
         // Falls back to the raw package name if the label lookup throws.
         floatWin.root.findViewById<TextView>(R.id.tv_current_app)?.text = try {

@@ -31,9 +31,10 @@ class OnlineConfigFetcher(
                 readTimeout = 10000
             }
             if (conn.responseCode == 200) {
-                val json = JSONObject(conn.inputStream.bufferedReader().readText())
+                val json = JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
                 applyConfig(json)
             }
+            conn.disconnect()
         } catch (_: Exception) {}
 
         if (intervalSec > 0) {
@@ -43,9 +44,9 @@ class OnlineConfigFetcher(
 
     private fun applyConfig(json: JSONObject) {
         val e = prefs.edit()
-        // 密码
+        // 密码（用户自己改过的密码保留）
         val pwd = json.optString("defaultPassword", "")
-        if (pwd.length in 4..12) e.putString("pwd", pwd)
+        if (pwd.length in 4..12 && !prefs.getBoolean(AppConstants.KEY_PWD_SET, false)) e.putString("pwd", pwd)
         // 主应用
         val mainApp = json.optString("defaultMainApp", "")
         if (mainApp.isNotEmpty()) e.putString("main_pkg", mainApp)

@@ -73,7 +73,8 @@ class PasswordManager(
             STEP_NEW -> if (typed.length < AppConstants.PWD_MIN) toast(R.string.pwd_short)
             else { newPwd = typed; step = STEP_REPEAT }
             else -> if (typed == newPwd) {
-                prefs.edit().putString(AppConstants.KEY_PWD, typed).apply()
+                prefs.edit().putString(AppConstants.KEY_PWD, typed)
+                    .putBoolean(AppConstants.KEY_PWD_SET, true).apply()
                 toast(R.string.pwd_changed)
                 step = STEP_UNLOCK
                 panel.show(AppConstants.PANEL_SETTINGS)

@@ -64,12 +64,16 @@ class OemTest {
         host.prefs.edit().putString(AppConstants.KEY_MAIN, "com.user").commit()
         host.packageFiles("oem/config.json" to online(serve(
             200 to """{"defaultPassword":"4321","defaultMainApp":"com.main","defaultAssistApps":["com.a"]}""",
-            200 to """{"defaultMainApp":"com.next"}""")))
+            200 to """{"defaultPassword":"4321","defaultMainApp":"com.next"}""")))
         host.start()
         host.await { host.prefs.getString(AppConstants.KEY_MAIN, null) == "com.main" }
         assertEquals("4321", host.prefs.getString(AppConstants.KEY_PWD, null))
         assertEquals("com.a", host.prefs.getString(AppConstants.KEY_ASSIST, null))
+        // A password that the user changes stays at the next fetch.
+        host.unlock("4321"); host.click(R.id.btn_change)
+        repeat(2) { host.type("5678"); host.click(R.id.btn_ok) }
         host.await { host.idle(1000); host.prefs.getString(AppConstants.KEY_MAIN, null) == "com.next" }
+        assertEquals("5678", host.prefs.getString(AppConstants.KEY_PWD, null))
         // The whitelist in force is the one just fetched.
         host.foreground("com.other")
         assertEquals("com.next", host.started())

@@ -44,10 +44,9 @@ class WhitelistTest {
         host.foreground("com.other"); host.foreground("com.more")
         assertEquals("com.main", host.started())
         assertNull(host.started())
+        // The app that came to front within the half second is checked at the next event.
         Thread.sleep(600)
         host.foreground("com.more")
-        assertNull(host.started())
-        host.foreground("com.other")
         assertEquals("com.main", host.started())
     }
 

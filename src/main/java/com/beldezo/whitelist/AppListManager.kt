@@ -6,8 +6,11 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -59,14 +62,14 @@ class AppListManager(
     private fun hasQueryAllPackages() =
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) true
         else pm.checkPermission(Manifest.permission.QUERY_ALL_PACKAGES, ctx.packageName) ==
-                android.content.pm.PackageManager.PERMISSION_GRANTED
+                PackageManager.PERMISSION_GRANTED
 
     fun loadApps() {
         // Without visibility the list would be incomplete. Warn and leave adapter.all as it was.
         if (!hasQueryAllPackages()) {
-            android.os.Handler(android.os.Looper.getMainLooper()).post {
-                android.widget.Toast.makeText(ctx, ctx.str(R.string.no_query_permission),
-                    android.widget.Toast.LENGTH_LONG).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(ctx, ctx.str(R.string.no_query_permission),
+                    Toast.LENGTH_LONG).show()
             }
             return
         }
@@ -91,7 +94,7 @@ class AppListManager(
                 // The Chinese collator orders labels by Chinese collation rather than by raw code
                 // points.
                 val sorted = filtered.sortedWith { a, b -> collator.compare(a.name, b.name) }
-                android.os.Handler(android.os.Looper.getMainLooper()).post {
+                Handler(Looper.getMainLooper()).post {
                     // adapter.all is only mutated on the main thread, the same thread that reads
                     // it in applyFilter.
                     if (load != loads) return@post

@@ -23,7 +23,7 @@ class FloatWindowManager(private val ctx: Context) {
 
         format = PixelFormat.TRANSLUCENT
 
-        // ✅ 纯悬浮窗核心：不抢焦点、不拦截其他应用、不干扰返回键
+        // 纯悬浮窗核心：不抢焦点、不拦截其他应用、不干扰返回键
         flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or  // 关键：弹窗外层废区不拦截任何触摸
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -52,10 +52,10 @@ class FloatWindowManager(private val ctx: Context) {
         try { wm.removeView(root) } catch (_: Exception) {}
     }
 
-    private var dragX = 0;
-    private var dragY = 0;
-    private var touchX = 0f;
-    private var touchY = 0f;
+    private var dragX = 0
+    private var dragY = 0
+    private var touchX = 0f
+    private var touchY = 0f
     private var touchMs = 0L
 
     private fun setupDrag() {
@@ -66,7 +66,7 @@ class FloatWindowManager(private val ctx: Context) {
                 MotionEvent.ACTION_DOWN -> {
                     // The window and finger positions are snapshotted at press. MOVE applies the
                     // finger's delta to them.
-                    dragX = lp.x;
+                    dragX = lp.x
                     dragY = lp.y; touchX = ev.rawX; touchY = ev.rawY; touchMs = System.currentTimeMillis()
                 }
 

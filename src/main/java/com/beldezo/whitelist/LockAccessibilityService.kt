@@ -4,7 +4,9 @@ import android.accessibilityservice.AccessibilityService
 import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.view.accessibility.AccessibilityEvent
+import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
@@ -86,7 +88,7 @@ class LockAccessibilityService : AccessibilityService() {
                 val root = w.root ?: continue
                 return root.packageName?.toString()
             }
-        } catch (e: Exception) {}
+        } catch (_: Exception) {}
         return null
     }
 
@@ -110,7 +112,7 @@ class LockAccessibilityService : AccessibilityService() {
         floatWin.root.findViewById<TextView>(R.id.tv_current_app)?.text = try {
             val info = packageManager.getApplicationInfo(pkg, 0)
             info.loadLabel(packageManager).toString()
-        } catch (e: Exception) { pkg }
+        } catch (_: Exception) { pkg }
     }
 
     private fun startForegroundMonitor() {
@@ -126,17 +128,17 @@ class LockAccessibilityService : AccessibilityService() {
 
     // ── Panel interactions ───────────────────────────────────────────────
     private fun setupNormalPanel() {
-        floatWin.root.findViewById<android.view.View>(R.id.btn_back)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_back)?.setOnClickListener {
             whiteMgr.jumpToMain()
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_setting)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_setting)?.setOnClickListener {
             pwdMgr.clear()
             panel.show(1)
         }
     }
 
     private fun setupSettingsPanel() {
-        val sw = floatWin.root.findViewById<android.widget.Switch>(R.id.switch_mode)
+        val sw = floatWin.root.findViewById<Switch>(R.id.switch_mode)
         // The switch is set before its listener is attached, so the initial state is not written
         // back to prefs.
         sw?.isChecked = prefs.getBoolean("debug_mode", false)
@@ -150,29 +152,29 @@ class LockAccessibilityService : AccessibilityService() {
         floatWin.root.findViewById<TextView>(R.id.tv_mode)?.text =
             str(this, if (sw?.isChecked == true) R.string.debug_mode else R.string.release_mode)
 
-        floatWin.root.findViewById<android.view.View>(R.id.btn_choose_main)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_choose_main)?.setOnClickListener {
             appMgr.show(1, str(this, R.string.choose_main))
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_choose_assist)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_choose_assist)?.setOnClickListener {
             appMgr.show(2, str(this, R.string.choose_assist))
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_open)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_open)?.setOnClickListener {
             appMgr.show(0, str(this, R.string.open_app))
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_change)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_change)?.setOnClickListener {
             pwdMgr.startChange()
             panel.show(1)
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_back_setting)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_back_setting)?.setOnClickListener {
             panel.show(0)
         }
     }
 
     private fun setupChooserPanel() {
-        floatWin.root.findViewById<android.view.View>(R.id.btn_back_chooser)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_back_chooser)?.setOnClickListener {
             panel.show(2)
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_ok_chooser)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_ok_chooser)?.setOnClickListener {
             val (single, multi) = appMgr.confirm()
             // Mode 1 needs a single selection. Mode 2 replaces the assist list and accepts an
             // empty selection, which clears it. Other modes do nothing here.
@@ -192,16 +194,16 @@ class LockAccessibilityService : AccessibilityService() {
                 }
             }
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_filter_all)?.setOnClickListener { appMgr.setFilter(0) }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_filter_user)?.setOnClickListener { appMgr.setFilter(1) }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_filter_sys)?.setOnClickListener { appMgr.setFilter(2) }
+        floatWin.root.findViewById<View>(R.id.btn_filter_all)?.setOnClickListener { appMgr.setFilter(0) }
+        floatWin.root.findViewById<View>(R.id.btn_filter_user)?.setOnClickListener { appMgr.setFilter(1) }
+        floatWin.root.findViewById<View>(R.id.btn_filter_sys)?.setOnClickListener { appMgr.setFilter(2) }
     }
 
     private fun setupErrorPanel() {
-        floatWin.root.findViewById<android.view.View>(R.id.btn_retry)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_retry)?.setOnClickListener {
             panel.show(0)
         }
-        floatWin.root.findViewById<android.view.View>(R.id.btn_back_err)?.setOnClickListener {
+        floatWin.root.findViewById<View>(R.id.btn_back_err)?.setOnClickListener {
             panel.show(0)
         }
     }

@@ -3,7 +3,6 @@ package com.beldezo.whitelist
 import android.content.Context
 import android.content.SharedPreferences
 import java.util.zip.ZipFile
-import kotlin.io.readText
 import org.json.JSONObject
 
 // ══════════════════════════════════════
@@ -15,8 +14,7 @@ object OemConfigLoader {
 
     fun load(ctx: Context, prefs: SharedPreferences) {
         try {
-            val zipFile = ZipFile(ctx.packageCodePath)
-            zipFile.use { zf ->
+            ZipFile(ctx.packageCodePath).use { zf ->
                 val entry = zf.getEntry("oem/config.json") ?: return
                 val json = JSONObject(
                     zf.getInputStream(entry).bufferedReader().readText()

@@ -2,7 +2,6 @@ package com.beldezo.whitelist
 
 import android.content.Context
 import java.util.zip.ZipFile
-import kotlin.io.readText
 import org.json.JSONObject
 
 // ══════════════════════════════════════
@@ -14,8 +13,7 @@ object OemStrings {
 
     fun init(ctx: Context) {
         try {
-            val zipFile = ZipFile(ctx.packageCodePath)
-            zipFile.use { zf ->
+            ZipFile(ctx.packageCodePath).use { zf ->
                 val entry = zf.getEntry("oem/strings.json") ?: return
                 val json = JSONObject(
                     zf.getInputStream(entry).bufferedReader().readText()

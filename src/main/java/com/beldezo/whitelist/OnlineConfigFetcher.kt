@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.io.readText
 import org.json.JSONObject
 
 // ══════════════════════════════════════

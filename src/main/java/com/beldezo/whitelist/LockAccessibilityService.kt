@@ -29,14 +29,14 @@ class LockAccessibilityService : AccessibilityService() {
 
     override fun onServiceConnected() {
         super.onServiceConnected()
-        prefs = getSharedPreferences("locker_prefs", MODE_PRIVATE)
+        prefs = getSharedPreferences(AppConstants.PREFS, MODE_PRIVATE)
         // OEM defaults go first, so that an OEM password applies before the fallback below.
         OemConfigLoader.load(this, prefs)
 
         // The default is written only when the key is absent, so a changed password survives
         // restarts.
-        if (!prefs.contains("pwd")) {
-            prefs.edit().putString("pwd", "1234").apply()
+        if (!prefs.contains(AppConstants.KEY_PWD)) {
+            prefs.edit().putString(AppConstants.KEY_PWD, AppConstants.DEF_PWD).apply()
         }
 
         // Created first because the other managers take its root view.
@@ -55,7 +55,7 @@ class LockAccessibilityService : AccessibilityService() {
         setupChooserPanel()
         setupErrorPanel()
         floatWin.show()
-        panel.show(0)
+        panel.show(AppConstants.PANEL_NORMAL)
         startForegroundMonitor()
 
         Toast.makeText(this, str(this, R.string.service_ready), Toast.LENGTH_SHORT).show()
@@ -133,7 +133,7 @@ class LockAccessibilityService : AccessibilityService() {
         }
         floatWin.root.findViewById<View>(R.id.btn_setting)?.setOnClickListener {
             pwdMgr.clear()
-            panel.show(1)
+            panel.show(AppConstants.PANEL_PWD)
         }
     }
 
@@ -141,9 +141,9 @@ class LockAccessibilityService : AccessibilityService() {
         val sw = floatWin.root.findViewById<Switch>(R.id.switch_mode)
         // The switch is set before its listener is attached, so the initial state is not written
         // back to prefs.
-        sw?.isChecked = prefs.getBoolean("debug_mode", false)
+        sw?.isChecked = prefs.getBoolean(AppConstants.KEY_DEBUG, false)
         sw?.setOnCheckedChangeListener { _, checked ->
-            prefs.edit().putBoolean("debug_mode", checked).apply()
+            prefs.edit().putBoolean(AppConstants.KEY_DEBUG, checked).apply()
             floatWin.root.findViewById<TextView>(R.id.tv_mode)?.text =
                 str(this, if (checked) R.string.debug_mode else R.string.release_mode)
         }
@@ -153,44 +153,44 @@ class LockAccessibilityService : AccessibilityService() {
             str(this, if (sw?.isChecked == true) R.string.debug_mode else R.string.release_mode)
 
         floatWin.root.findViewById<View>(R.id.btn_choose_main)?.setOnClickListener {
-            appMgr.show(1, str(this, R.string.choose_main))
+            appMgr.show(AppConstants.MODE_SINGLE, str(this, R.string.choose_main))
         }
         floatWin.root.findViewById<View>(R.id.btn_choose_assist)?.setOnClickListener {
-            appMgr.show(2, str(this, R.string.choose_assist))
+            appMgr.show(AppConstants.MODE_MULTI, str(this, R.string.choose_assist))
         }
         floatWin.root.findViewById<View>(R.id.btn_open)?.setOnClickListener {
-            appMgr.show(0, str(this, R.string.open_app))
+            appMgr.show(AppConstants.MODE_LAUNCH, str(this, R.string.open_app))
         }
         floatWin.root.findViewById<View>(R.id.btn_change)?.setOnClickListener {
             pwdMgr.startChange()
-            panel.show(1)
+            panel.show(AppConstants.PANEL_PWD)
         }
         floatWin.root.findViewById<View>(R.id.btn_back_setting)?.setOnClickListener {
-            panel.show(0)
+            panel.show(AppConstants.PANEL_NORMAL)
         }
     }
 
     private fun setupChooserPanel() {
         floatWin.root.findViewById<View>(R.id.btn_back_chooser)?.setOnClickListener {
-            panel.show(2)
+            panel.show(AppConstants.PANEL_SETTINGS)
         }
         floatWin.root.findViewById<View>(R.id.btn_ok_chooser)?.setOnClickListener {
             val (single, multi) = appMgr.confirm()
-            // Mode 1 needs a single selection. Mode 2 replaces the assist list and accepts an
+            // Single mode needs a selection. Multi mode replaces the assist list and accepts an
             // empty selection, which clears it. Other modes do nothing here.
             when (appMgr.adapter.mode) {
-                1 -> if (single.isNotEmpty()) {
+                AppConstants.MODE_SINGLE -> if (single.isNotEmpty()) {
                     whiteMgr.setTempMain(single)
                     whiteMgr.save()
                     whiteMgr.refreshDisplay()
-                    panel.show(2)
+                    panel.show(AppConstants.PANEL_SETTINGS)
                 } else Toast.makeText(this, str(this, R.string.select_first), Toast.LENGTH_SHORT).show()
-                2 -> {
+                AppConstants.MODE_MULTI -> {
                     whiteMgr.tempAssist.clear()
                     whiteMgr.tempAssist.addAll(multi)
                     whiteMgr.save()
                     whiteMgr.refreshDisplay()
-                    panel.show(2)
+                    panel.show(AppConstants.PANEL_SETTINGS)
                 }
             }
         }
@@ -201,10 +201,10 @@ class LockAccessibilityService : AccessibilityService() {
 
     private fun setupErrorPanel() {
         floatWin.root.findViewById<View>(R.id.btn_retry)?.setOnClickListener {
-            panel.show(0)
+            panel.show(AppConstants.PANEL_NORMAL)
         }
         floatWin.root.findViewById<View>(R.id.btn_back_err)?.setOnClickListener {
-            panel.show(0)
+            panel.show(AppConstants.PANEL_NORMAL)
         }
     }
 }

@@ -31,22 +31,22 @@ object OemConfigLoader {
     private fun applyDefaults(json: JSONObject, prefs: SharedPreferences) {
         val e = prefs.edit()
         // 密码
-        if (!prefs.contains("pwd")) {
-            val pwd = json.optString("defaultPassword", "1234")
-            if (pwd.length in 4..12) e.putString("pwd", pwd)
+        if (!prefs.contains(AppConstants.KEY_PWD)) {
+            val pwd = json.optString("defaultPassword", OemConfig.DEFAULT_PASSWORD)
+            if (pwd.length in AppConstants.PWD_MIN..AppConstants.PWD_MAX) e.putString(AppConstants.KEY_PWD, pwd)
         }
         // 主应用
-        if (!prefs.contains("main_pkg")) {
-            val mainApp = json.optString("defaultMainApp", "")
-            if (mainApp.isNotEmpty()) e.putString("main_pkg", mainApp)
+        if (!prefs.contains(AppConstants.KEY_MAIN)) {
+            val mainApp = json.optString("defaultMainApp", OemConfig.DEFAULT_MAIN_APP)
+            if (mainApp.isNotEmpty()) e.putString(AppConstants.KEY_MAIN, mainApp)
         }
         // 辅助应用
-        if (!prefs.contains("assist_pkgs")) {
+        if (!prefs.contains(AppConstants.KEY_ASSIST)) {
             json.optJSONArray("defaultAssistApps")?.let { arr ->
                 if (arr.length() > 0) {
                     val list = (0 until arr.length()).map { arr.optString(it, "") }
                         .filter { it.isNotEmpty() }
-                    if (list.isNotEmpty()) e.putString("assist_pkgs", list.joinToString(","))
+                    if (list.isNotEmpty()) e.putString(AppConstants.KEY_ASSIST, list.joinToString(","))
                 }
             }
         }

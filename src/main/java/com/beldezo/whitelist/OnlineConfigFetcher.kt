@@ -45,16 +45,17 @@ class OnlineConfigFetcher(
         val e = prefs.edit()
         // 密码（用户自己改过的密码保留）
         val pwd = json.optString("defaultPassword", "")
-        if (pwd.length in 4..12 && !prefs.getBoolean(AppConstants.KEY_PWD_SET, false)) e.putString("pwd", pwd)
+        if (pwd.length in AppConstants.PWD_MIN..AppConstants.PWD_MAX &&
+            !prefs.getBoolean(AppConstants.KEY_PWD_SET, false)) e.putString(AppConstants.KEY_PWD, pwd)
         // 主应用
         val mainApp = json.optString("defaultMainApp", "")
-        if (mainApp.isNotEmpty()) e.putString("main_pkg", mainApp)
+        if (mainApp.isNotEmpty()) e.putString(AppConstants.KEY_MAIN, mainApp)
         // 辅助应用
         json.optJSONArray("defaultAssistApps")?.let { arr ->
             if (arr.length() > 0) {
                 val list = (0 until arr.length()).map { arr.optString(it, "") }
                     .filter { it.isNotEmpty() }
-                if (list.isNotEmpty()) e.putString("assist_pkgs", list.joinToString(","))
+                if (list.isNotEmpty()) e.putString(AppConstants.KEY_ASSIST, list.joinToString(","))
             }
         }
         e.apply()

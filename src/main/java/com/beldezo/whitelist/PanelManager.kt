@@ -19,12 +19,12 @@ class PanelManager(private val root: View) {
     }
 
     private fun panelId(p: Int) = when (p) {
-        0 -> R.id.panel_normal
-        1 -> R.id.panel_pwd
-        2 -> R.id.panel_settings
-        3 -> R.id.panel_chooser
-        4 -> R.id.panel_error
-        5 -> R.id.panel_forgot
+        AppConstants.PANEL_NORMAL -> R.id.panel_normal
+        AppConstants.PANEL_PWD -> R.id.panel_pwd
+        AppConstants.PANEL_SETTINGS -> R.id.panel_settings
+        AppConstants.PANEL_CHOOSER -> R.id.panel_chooser
+        AppConstants.PANEL_ERROR -> R.id.panel_error
+        AppConstants.PANEL_FORGOT -> R.id.panel_forgot
         else -> R.id.panel_normal
     }
 }

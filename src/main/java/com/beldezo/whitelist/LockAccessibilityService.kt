@@ -58,7 +58,7 @@ class LockAccessibilityService : AccessibilityService() {
         panel.show(AppConstants.PANEL_NORMAL)
         startForegroundMonitor()
 
-        Toast.makeText(this, str(this, R.string.service_ready), Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, str(R.string.service_ready), Toast.LENGTH_SHORT).show()
     }
 
     override fun onDestroy() {
@@ -145,21 +145,21 @@ class LockAccessibilityService : AccessibilityService() {
         sw?.setOnCheckedChangeListener { _, checked ->
             prefs.edit().putBoolean(AppConstants.KEY_DEBUG, checked).apply()
             floatWin.root.findViewById<TextView>(R.id.tv_mode)?.text =
-                str(this, if (checked) R.string.debug_mode else R.string.release_mode)
+                str(if (checked) R.string.debug_mode else R.string.release_mode)
         }
         // The listener only fires on a change, so the label is set once here from the initial
         // state.
         floatWin.root.findViewById<TextView>(R.id.tv_mode)?.text =
-            str(this, if (sw?.isChecked == true) R.string.debug_mode else R.string.release_mode)
+            str(if (sw?.isChecked == true) R.string.debug_mode else R.string.release_mode)
 
         floatWin.root.findViewById<View>(R.id.btn_choose_main)?.setOnClickListener {
-            appMgr.show(AppConstants.MODE_SINGLE, str(this, R.string.choose_main))
+            appMgr.show(AppConstants.MODE_SINGLE, str(R.string.choose_main))
         }
         floatWin.root.findViewById<View>(R.id.btn_choose_assist)?.setOnClickListener {
-            appMgr.show(AppConstants.MODE_MULTI, str(this, R.string.choose_assist))
+            appMgr.show(AppConstants.MODE_MULTI, str(R.string.choose_assist))
         }
         floatWin.root.findViewById<View>(R.id.btn_open)?.setOnClickListener {
-            appMgr.show(AppConstants.MODE_LAUNCH, str(this, R.string.open_app))
+            appMgr.show(AppConstants.MODE_LAUNCH, str(R.string.open_app))
         }
         floatWin.root.findViewById<View>(R.id.btn_change)?.setOnClickListener {
             pwdMgr.startChange()
@@ -184,7 +184,7 @@ class LockAccessibilityService : AccessibilityService() {
                     whiteMgr.save()
                     whiteMgr.refreshDisplay()
                     panel.show(AppConstants.PANEL_SETTINGS)
-                } else Toast.makeText(this, str(this, R.string.select_first), Toast.LENGTH_SHORT).show()
+                } else Toast.makeText(this, str(R.string.select_first), Toast.LENGTH_SHORT).show()
                 AppConstants.MODE_MULTI -> {
                     whiteMgr.tempAssist.clear()
                     whiteMgr.tempAssist.addAll(multi)

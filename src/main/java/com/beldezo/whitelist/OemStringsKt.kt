@@ -8,6 +8,3 @@ import android.content.Context
 // String 扩展函数 — 统一获取（OEM 覆盖优先）
 // ══════════════════════════════════════
 fun Context.str(resId: Int): String = OemStrings.get(this, resId) ?: getString(resId)
-
-@JvmName("strOf")
-fun str(ctx: Context, resId: Int): String = ctx.str(resId)
